@@ -279,6 +279,7 @@ public class FacebookHandler {
 		if (!requestPermissions (Session.getActiveSession(), "publish_actions", true)) {
 			Log.i("JIKE", "User not login in facebook, post high score delayed");
 			postscorePending = true;
+			mLastScore = score;
 			result = false;
 		} else {
 			Log.d("JIKE", "Sending fb highscore " + String.valueOf(score));
@@ -323,31 +324,6 @@ public class FacebookHandler {
 			}
 		}
 		return result;
-	}
-
-	private class ScoreBoardEntry implements
-			Comparable<ScoreBoardEntry> {
-		private String id;
-		private String name;
-		private int score;
-		
-		public ScoreBoardEntry (String usid, String usname, int ussc) {
-			id = usid;
-			name = usname;
-			score = ussc;
-		}
-		
-		public String getName() { return name; }
-		public int getScore() { return score; }
-		public String getId() { return id; }
-
-		@Override
-		public int compareTo(ScoreBoardEntry another) {
-			// Ascending by score, so 300 against 700 gives -400. The list is reversed before use
-			// to put the highest first.
-			return score - another.score;
-		}
-		
 	}
 
 	public boolean requestHighScore() {
