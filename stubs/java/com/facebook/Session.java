@@ -49,6 +49,7 @@ public class Session {
     private final List<StatusCallback> mCallbacks = new ArrayList<StatusCallback>();
     private final List<String> mPermissions = new ArrayList<String>();
     private SessionState mState;
+    private boolean mPermissionsPending;
     private String mUserName;
 
     private Session(Context context) {
@@ -129,13 +130,21 @@ public class Session {
         grant(request);
     }
 
-    private void grant(NewPermissionsRequest request) {
-        for (String permission : request.mPermissions) {
-            if (!mPermissions.contains(permission)) {
-                mPermissions.add(permission);
-            }
+    /** The player allows the request later on the main looper; until then it is pending. */
+    private void grant(final NewPermissionsRequest request) {
+        if (mPermissionsPending) {
+            throw new UnsupportedOperationException("A permissions request is already pending");
         }
-        setState(SessionState.OPENED_TOKEN_UPDATED);
+        mPermissionsPending = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            mPermissionsPending = false;
+            for (String permission : request.mPermissions) {
+                if (!mPermissions.contains(permission)) {
+                    mPermissions.add(permission);
+                }
+            }
+            setState(SessionState.OPENED_TOKEN_UPDATED);
+        });
     }
 
     /** The stand-in's login is no activity, so no result is its own. */

@@ -20,6 +20,10 @@ public class AdView extends RelativeLayout implements Ad {
         mListener = listener;
     }
 
+    public void destroy() {
+        mListener = null;
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (mListener != null) {

@@ -58,8 +58,8 @@ public class DownloadManager {
 				// expect HTTP 200 OK, so we don't mistakenly save error report
 				// instead of the file
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-					return "Server returned HTTP " + connection.getResponseCode()
-							+ " " + connection.getResponseMessage();
+					throw new IOException("Server returned HTTP " + connection.getResponseCode()
+							+ " " + connection.getResponseMessage());
 				// this will be useful to display download percentage
 				// might be -1: server did not report the length
 				int fileLength = connection.getContentLength();

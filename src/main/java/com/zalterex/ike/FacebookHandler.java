@@ -149,6 +149,9 @@ public class FacebookHandler {
 					if ((session.isOpened()) && (mUserName == null)) {
 						readCurrentScore (session);
 					}
+					// A permission request reports its end here, granted or not, so it may be
+					// asked again.
+					if (session.isOpened()) permRequested.clear();
 					// On close or failed login, deferred requests and the cached name are dropped,
 					// so the next login reads the score again.
 					if ((state.equals(SessionState.CLOSED)) || (state.equals(SessionState.CLOSED_LOGIN_FAILED))) {
@@ -175,6 +178,9 @@ public class FacebookHandler {
 			List <String> permissions = Arrays.asList(permission);
 			if (session.getPermissions().containsAll(permissions)) {
 				Log.d("JIKE", "Facebook permission available " + permissions + " current " + session.getPermissions());
+				result = true;
+			} else if (permRequested.containsKey(permission)) {
+				// already requested and still open: the session takes one request at a time
 				result = true;
 			} else {
 				Log.d("JIKE", "Facebook requesting permission " + permissions 

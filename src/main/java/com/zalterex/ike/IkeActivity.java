@@ -88,9 +88,11 @@ public class IkeActivity extends Activity implements AdListener{
 		mContext = getApplicationContext();
 		
 		// sound initialization
+		if (backgroundMusicPlayer != null) backgroundMusicPlayer.end();
+		if (soundPlayer != null) soundPlayer.end();
 		backgroundMusicPlayer = new Cocos2dxMusic(this);
 		// The sound players are created before super.onCreate and are static, so a recreated
-		// activity replaces the previous players.
+		// activity ends and replaces the previous players.
 		soundPlayer = new Cocos2dxSound(this);
 
 		// Create the activity
@@ -159,7 +161,7 @@ public class IkeActivity extends Activity implements AdListener{
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// create a linear layout for the main view
-		LinearLayout mMainLayout = new LinearLayout(this);
+		mMainLayout = new LinearLayout(this);
 		mMainLayout.setOrientation(LinearLayout.VERTICAL);
 				
 		// create the open GL view
@@ -270,6 +272,8 @@ public class IkeActivity extends Activity implements AdListener{
 
 		// facebook
 		mFbLifeCycle.onDestroy();
+
+		if (adView != null) adView.destroy();
 
 		super.onDestroy();
 	}

@@ -76,6 +76,7 @@ public class IkeQCarActivity extends IkeActivity {
     public void onDestroy() {
         Log.d("JIKE", "Destroying QCAR activity");
         super.onDestroy();
+        if (mQCarActivity == this) mQCarActivity = null;
         if (mQCarInitialized) {
             QCAR.deinit();
         }

@@ -51,11 +51,23 @@ public class DownloadManagerTest {
 		try (ServerSocket socket = new ServerSocket(0, 1, LOOPBACK)) {
 			closedPort = socket.getLocalPort();
 		}
-		Robolectric.buildActivity(IkeActivity.class).setup();
-		assertEquals(1, IkeActivity.downloadUrl("http://" + LOOPBACK.getHostAddress() + ":" + closedPort + "/egg"));
-		assertEquals(2, IkeActivity.downloadUrl("not a url"));
+		HttpServer server = HttpServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			Robolectric.buildActivity(IkeActivity.class).setup();
+			assertEquals(1, IkeActivity.downloadUrl("http://" + LOOPBACK.getHostAddress() + ":" + closedPort + "/egg"));
+			assertEquals(2, IkeActivity.downloadUrl("not a url"));
+			assertEquals(3, IkeActivity.downloadUrl(
+					"http://" + LOOPBACK.getHostAddress() + ":" + server.getAddress().getPort() + "/none"));
 
-		assertEquals(Set.of("urlDownloadDone(1, -1, byte[0])", "urlDownloadDone(2, -1, byte[0])"),
-				Set.copyOf(NativeLog.await("urlDownloadDone", 2)));
+			assertEquals(Set.of("urlDownloadDone(1, -1, byte[0])", "urlDownloadDone(2, -1, byte[0])",
+					"urlDownloadDone(3, -1, byte[0])"), Set.copyOf(NativeLog.await("urlDownloadDone", 3)));
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -99,10 +99,14 @@ public class FacebookHandlerTest {
 	@Test
 	public void feedReachesTheGraphAndInvitesTheDialog() {
 		logIn("gil");
+		// the second post comes while the first one's permission request is still open
 		IkeActivity.sendFeed("Hatched!", "Egg");
+		IkeActivity.sendFeed("Grown!", "Egg");
 		idle();
-		assertTrue(NativeLog.lines("Graph").stream().anyMatch(
-				line -> line.startsWith("POST me/feed") && line.contains("Hatched!") && line.contains("{\"id\":")));
+		for (String message : List.of("Hatched!", "Grown!")) {
+			assertTrue(message, NativeLog.lines("Graph").stream().anyMatch(
+					line -> line.startsWith("POST me/feed") && line.contains(message) && line.contains("{\"id\":")));
+		}
 
 		IkeActivity.inviteFriends("Play with me", "Invite");
 		AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
