@@ -376,9 +376,8 @@ public class IkeActivity extends Activity implements AdListener{
 	}
 
 	public static boolean rotationSensorAvailable() {
-		// 11 is the rotation vector sensor type
 		return mMainActivity.mGLView
-				.sensorAvailable(11);
+				.sensorAvailable(Sensor.TYPE_ROTATION_VECTOR);
 	}
 
 	// configure sensor (activate or stop it as necessary)
@@ -435,15 +434,14 @@ public class IkeActivity extends Activity implements AdListener{
 		if (on == true && mRotationVectorActivated == false) {
 			Log.d("JIKE", "Activating rotation sensor");
 
-			// 11 is the rotation vector sensor type
 			mMainActivity.mGLView.enableSensor(
-					11, true);
+					Sensor.TYPE_ROTATION_VECTOR, true);
 		}
 
 		if (on == false && mRotationVectorActivated == true) {
 			Log.d("JIKE", "Deactivating rotation sensor");
 			mMainActivity.mGLView.enableSensor(
-					11, false);
+					Sensor.TYPE_ROTATION_VECTOR, false);
 
 		}
 		mRotationVectorActivated = on;
