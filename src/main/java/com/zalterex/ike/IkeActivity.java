@@ -466,15 +466,13 @@ public class IkeActivity extends Activity implements AdListener{
 	// sets the high score for level id lvlid to the value score
 	public static void sendHighScore(final int lvlid, final int score) {
 		
-		final int highscore = score;
-		
 		// set this to run on ui thread
 		Runnable sendscore = new Runnable() {
 			public void run() {
 			
 				// send the score
 				Log.d("JIKE", "sending high score on ui thread");
-				mMainActivity.mFbHandler.sendHighScore(highscore);
+				mMainActivity.mFbHandler.sendHighScore(score);
 			
 			}
 		};
@@ -499,15 +497,13 @@ public class IkeActivity extends Activity implements AdListener{
 
 	public static void requestLogin(final boolean log) {
 
-		final boolean dolog = log;
-		
 		// set this to run on ui thread
 		Runnable logreq = new Runnable() {
 			public void run() {
 			
 				// request the login dialog
 				Log.d("JIKE", "request log change on ui thread");
-				mMainActivity.mFbHandler.requestLogin(dolog);
+				mMainActivity.mFbHandler.requestLogin(log);
 			
 			}
 		};
@@ -515,9 +511,6 @@ public class IkeActivity extends Activity implements AdListener{
 	}
 
 	public static void sendFeed(final String msg, final String title) {
-		
-		final String msga = msg;
-		final String titlea = title;
 
 		// set this to run on ui thread
 		
@@ -526,7 +519,7 @@ public class IkeActivity extends Activity implements AdListener{
 			
 				// send the feed request
 				Log.d("JIKE", "request send feedon ui thread");
-				mMainActivity.mFbHandler.sendFeedRequest(msga, titlea);
+				mMainActivity.mFbHandler.sendFeedRequest(msg, title);
 			
 			}
 		};
@@ -534,9 +527,6 @@ public class IkeActivity extends Activity implements AdListener{
 	}
 
 	public static void challengeFriends(final String msg, final String title, final String user) {
-		final String msga = msg;
-		final String titlea = title;
-		final String usera = user;
 
 		// set this to run on ui thread
 		
@@ -545,7 +535,7 @@ public class IkeActivity extends Activity implements AdListener{
 			
 				// send the challenge request
 				Log.d("JIKE", "request friend challenge on ui thread");
-				mMainActivity.mFbHandler.challengeRequest(msga, titlea, usera);
+				mMainActivity.mFbHandler.challengeRequest(msg, title, user);
 			
 			}
 		};
@@ -553,8 +543,6 @@ public class IkeActivity extends Activity implements AdListener{
 	}
 
 	public static void inviteFriends(final String msg, final String title) {
-		final String msga = msg;
-		final String titlea = title;
 
 		// set this to run on ui thread
 		
@@ -563,7 +551,7 @@ public class IkeActivity extends Activity implements AdListener{
 			
 				// send the invite request
 				Log.d("JIKE", "request invite friends on ui thread");
-				mMainActivity.mFbHandler.inviteRequest(msga, titlea);
+				mMainActivity.mFbHandler.inviteRequest(msg, title);
 			
 			}
 		};
@@ -735,10 +723,6 @@ public class IkeActivity extends Activity implements AdListener{
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	// Interface for yes no toast
 	public static void showYesNoToast(final String title, final String msg, final int tag) {
-		
-		final String atitle = title;
-		final String amsg = msg;
-		final int atag = tag;
 
 		// set this to run on ui thread
 		
@@ -754,20 +738,20 @@ public class IkeActivity extends Activity implements AdListener{
 				        switch (which){
 				        case DialogInterface.BUTTON_POSITIVE:
 				            //Yes button clicked
-				        	IkeNative.nativeToastResponse(1, atag);
+				        	IkeNative.nativeToastResponse(1, tag);
 				            break;
 
 				        case DialogInterface.BUTTON_NEGATIVE:
 				            //No button clicked
-				        	IkeNative.nativeToastResponse(0, atag);
+				        	IkeNative.nativeToastResponse(0, tag);
 				            break;
 				        }
 				    }
 				};
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(mMainActivity);
-				builder.setTitle(atitle);
-				builder.setMessage(amsg);
+				builder.setTitle(title);
+				builder.setMessage(msg);
 				// add the buttons
 				builder.setPositiveButton("Yes", dialogClickListener).setNegativeButton("No", dialogClickListener)
 					.show();
