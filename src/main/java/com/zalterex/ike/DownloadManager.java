@@ -15,11 +15,11 @@ public class DownloadManager {
 	int newid = 0;
 	ExecutorService executor;
 	Context context;
-	Object mSinchronizer;
+	Object mSynchronizer;
 	
 	DownloadManager(Context c, Object synchro) {
 		context = c;
-		mSinchronizer = synchro;
+		mSynchronizer = synchro;
 		// At most three downloads run at once; further calls queue until a worker is free.
 		executor = Executors.newFixedThreadPool(3);
 	}
@@ -28,7 +28,7 @@ public class DownloadManager {
 		// Ids start at 1, and each id is returned to the caller and passed to every progress and
 		// completion callback for that download.
 		newid++;
-		DownloadTask dtask = new DownloadTask (newid, url, mSinchronizer);
+		DownloadTask dtask = new DownloadTask (newid, url, mSynchronizer);
 		FutureTask<String> ftask = new FutureTask<String>(dtask);
 		executor.execute(ftask);
 		return newid;
@@ -39,11 +39,11 @@ public class DownloadManager {
 		
 		private int id;
 		private String mUrl;
-		private Object mSinchronizer;
+		private Object mSynchronizer;
 
 		public DownloadTask(int id, String url, Object synchro) {
 			this.id = id;
-			mSinchronizer = synchro;
+			mSynchronizer = synchro;
 			mUrl = url;
 		}
 
@@ -82,12 +82,12 @@ public class DownloadManager {
 					totaldata = newdata;
 				}
 				// Native callbacks run under the shared lock; status 0 marks success.
-				synchronized (mSinchronizer) {
+				synchronized (mSynchronizer) {
 					IkeNative.urlDownloadDone (id, 0, totaldata);
 				}
 			} catch (Exception e) {
 				// A failed download still reports done, with -1 and the bytes received so far.
-				synchronized (mSinchronizer) {
+				synchronized (mSynchronizer) {
 					IkeNative.urlDownloadDone (id, -1, totaldata);
 				}
 				return e.toString();

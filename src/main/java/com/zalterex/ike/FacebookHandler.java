@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * read.
  */
 public class FacebookHandler {
-	Object mSyncronizer;
+	Object mSynchronizer;
 	private Activity mActivity;
 
 	private String mUserName = null;
@@ -53,7 +53,7 @@ public class FacebookHandler {
 			new HashMap<String,Boolean>();
 
 	FacebookHandler (Activity act, Object synchro, String gameurl) {
-		mSyncronizer = synchro;
+		mSynchronizer = synchro;
 		mGameUrl = gameurl;
 		mActivity = act;
 	}
@@ -104,7 +104,7 @@ public class FacebookHandler {
 							JSONObject user = el.getJSONObject("user");
 							mFacebookScore = Integer.valueOf (el.get("score").toString());
 							mUserName = user.get("name").toString();
-							synchronized (mSyncronizer) {
+							synchronized (mSynchronizer) {
 								IkeNative.onUserHighScoreRead (mFacebookScore);
 							}
 							Log.i("JIKE", "Retrieved facebook high score " + mFacebookScore + " user: " + mUserName);
@@ -380,7 +380,7 @@ public class FacebookHandler {
 						Log.d("JIKE", "Updating high score, number of entries: " + myScoresArr.length);
 						// The user's own score is sent only once the name is known, that is, after
 						// it has been read.
-						synchronized (mSyncronizer) {
+						synchronized (mSynchronizer) {
 							IkeNative.onNativeHighScoreUpdate(myScoresArr);
 							if (mUserName != null)
 								IkeNative.onUserHighScoreRead (mFacebookScore);
